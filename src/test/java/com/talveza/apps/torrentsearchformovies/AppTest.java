@@ -1,0 +1,104 @@
+package com.talveza.apps.torrentsearchformovies;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talveza.apps.torrentsearchformovies.Adapter.ListAdapter;
+import com.talveza.apps.torrentsearchformovies.Model.MovieModel;
+import com.talveza.apps.torrentsearchformovies.host.AppHost;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Launches the app as its host does and walks it as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected MainActivity activity;
+
+    protected MainActivity start() throws Exception {
+        activity = AppHost.launch().get();
+        return activity;
+    }
+
+    protected MainActivity home() throws Exception {
+        start();
+        RecyclerView latest = view(R.id.recycler_view_1), topRated = view(R.id.recycler_view_2);
+        waitFor(() -> latest.getChildCount() > 0 && topRated.getChildCount() > 0);
+        return activity;
+    }
+
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        AppHost.idleUntil(condition);
+    }
+
+    /** Lets the app's requests finish when nothing on screen shows that they did. */
+    protected static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    protected Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Submits a query in the search box and waits for the search screen's first page. */
+    protected RecyclerView search(String query) throws InterruptedException {
+        ((SearchView) view(R.id.searchView)).setQuery(query, true);
+        waitFor(() -> screen().getClass().getSimpleName().equals("FragmentSearch"));
+        RecyclerView list = screen().getView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() > 0);
+        return list;
+    }
+
+    protected static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        if (list.getAdapter() != null)
+            for (MovieModel movie : ((ListAdapter) list.getAdapter()).movieList)
+                titles.add(movie.getTitle_english());
+        return titles;
+    }
+
+    protected static View card(RecyclerView list, String title) {
+        for (int index = 0; index < list.getChildCount(); index++) {
+            View card = list.getChildAt(index);
+            if (((TextView) card.findViewById(R.id.tvname)).getText().toString().equals(title))
+                return card;
+        }
+        throw new AssertionError("No card " + title);
+    }
+
+    /** Taps a card and the sheet's action. */
+    protected void sheetAction(RecyclerView list, String title, int action) {
+        card(list, title).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(action).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    protected String snackText() {
+        return ((TextView) view(android.support.design.R.id.snackbar_text)).getText().toString();
+    }
+
+    protected void clickSnackAction() {
+        view(android.support.design.R.id.snackbar_action).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
