@@ -721,7 +721,7 @@ public class MainActivity extends AppCompatActivity
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("magnet", finalMagnet);
                 clipboard.setPrimaryClip(clip);
-                showMagnetSnack("");
+                showMagnetSnack(finalMagnet);
 
 
             }
@@ -811,9 +811,9 @@ public class MainActivity extends AppCompatActivity
                 snackbar.dismiss();
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, "Share");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, text);
                 sendIntent.setType("text/plain");
-                MainActivity.this.startActivity(Intent.createChooser(sendIntent, text));
+                MainActivity.this.startActivity(Intent.createChooser(sendIntent, "Share"));
             }
         });
         snackbar.show();

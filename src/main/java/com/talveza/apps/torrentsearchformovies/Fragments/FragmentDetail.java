@@ -136,8 +136,7 @@ public class FragmentDetail extends Fragment implements YouTubePlayer.OnInitiali
         tv_movieImdb.setText(String.valueOf(movieModel.getRating()));
         tv_movieGenres.setText(movieModel.getGenress());
 
-        // The full description is set twice in a row, so the text appears doubled.
-        tv_detai_desc.setText(movieModel.getDescription_full() + movieModel.getDescription_full());
+        tv_detai_desc.setText(movieModel.getDescription_full());
 
         // Each button selects the first torrent whose quality contains its label.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
