@@ -94,10 +94,12 @@ public abstract class AppTest {
     }
 
     protected String snackText() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         return ((TextView) view(android.support.design.R.id.snackbar_text)).getText().toString();
     }
 
     protected void clickSnackAction() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         view(android.support.design.R.id.snackbar_action).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }

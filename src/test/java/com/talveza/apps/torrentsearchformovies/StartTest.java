@@ -1,15 +1,52 @@
 package com.talveza.apps.torrentsearchformovies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talveza.apps.torrentsearchformovies.Fragments.FragmentHome;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 public class StartTest extends AppTest {
+
+    @After
+    public void emptyStore() {
+        BillingClient.setOwnedPurchases(Collections.emptyList());
+    }
+
+    private MenuItem drawerItem(int id) {
+        return ((NavigationView) view(R.id.nav_view)).getMenu().findItem(id);
+    }
+
+    private static String adBlock() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("AdBlock", "");
+    }
+
+    private static void remote(String key, String value) {
+        FirebaseRemoteConfig.getInstance().setRemoteValue(key, value);
+    }
 
     @Test
     public void startShowsHomeWithBothRows() throws Exception {
@@ -17,6 +54,100 @@ public class StartTest extends AppTest {
         assertTrue(screen() instanceof FragmentHome);
         assertEquals(12, ((RecyclerView) view(R.id.recycler_view_1)).getAdapter().getItemCount());
         assertEquals(12, ((RecyclerView) view(R.id.recycler_view_2)).getAdapter().getItemCount());
-        assertTrue(((android.support.design.widget.NavigationView) view(R.id.nav_view)).getMenu().findItem(R.id.nav_buy).isVisible());
+        assertTrue(drawerItem(R.id.nav_buy).isVisible());
+        assertEquals("false", adBlock());
+    }
+
+    @Test
+    public void noConnectionShowsTheConnectionDialogWithExit() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        start();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.connection_error), dialog.getTitleView().getText().toString());
+        assertEquals("Exit", dialog.getActionButton(DialogAction.POSITIVE).getText().toString());
+        assertNull(screen());
+    }
+
+    @Test
+    public void newerVersionAsksForUpdateAndBlocksHomeOnlyWhenForced() throws Exception {
+        remote("active_version", "3");
+        remote("force_version", "true");
+        start();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.version_info), dialog.getTitleView().getText().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertNull(screen());
+
+        activity.finish();
+        remote("force_version", "false");
+        start();
+        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+        assertTrue(screen() instanceof FragmentHome);
+    }
+
+    @Test
+    public void developmentBuildShowsTheErrorDialog() throws Exception {
+        remote("is_development", "true");
+        remote("development_version", "2");
+        start();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.error), dialog.getTitleView().getText().toString());
+        assertEquals("Exit", dialog.getActionButton(DialogAction.POSITIVE).getText().toString());
+        assertNull(screen());
+    }
+
+    @Test
+    public void buyEndsUnpaidWithAnErrorToastAndChangesNothing() throws Exception {
+        home();
+        activity.onNavigationItemSelected(drawerItem(R.id.nav_buy));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.buy_title), dialog.getTitleView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.info_buy_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("false", adBlock());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void purchaseTurnsAdsOffAndRestartsWithBuyHidden() throws Exception {
+        home();
+        BillingClient.setOwnedPurchases(Collections.singletonList(new Purchase("torrent_search_adblock", "token")));
+        activity.onNavigationItemSelected(drawerItem(R.id.nav_buy));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("true", adBlock());
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        home();
+        assertFalse(drawerItem(R.id.nav_buy).isVisible());
+    }
+
+    @Test
+    public void purchaseInHistoryAtStartTurnsAdsOff() throws Exception {
+        BillingClient.setOwnedPurchases(Collections.singletonList(new Purchase("torrent_search_adblock", "token")));
+        home();
+        assertEquals("true", adBlock());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void eachRequestWithoutConnectionShowsTheConnectionSnackWhoseCheckChecksAgain() throws Exception {
+        home();
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        ((android.support.v7.widget.SearchView) view(R.id.searchView)).setQuery("light", true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.connection_error), snackText());
+        assertEquals("Check", ((android.widget.TextView) view(android.support.design.R.id.snackbar_action)).getText().toString());
+
+        clickSnackAction();
+        settle();
+        assertEquals(activity.getString(R.string.connection_error), snackText());
+        shadowOf(manager).setActiveNetworkInfo(network);
+        clickSnackAction();
+        settle();
+        assertNull(view(android.support.design.R.id.snackbar_text));
     }
 }

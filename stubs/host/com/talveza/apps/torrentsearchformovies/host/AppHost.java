@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,13 +51,13 @@ public class AppHost {
     }
 
     /**
-     * Runs the main looper while Volley and Picasso work on their threads, until the condition
-     * holds.
+     * Runs the main looper, with the clock going on as in real time, while Volley and Picasso work
+     * on their threads, until the condition holds.
      */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > deadline)
