@@ -3,9 +3,12 @@ package com.talveza.apps.torrentsearchformovies;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -50,9 +53,22 @@ public abstract class AppTest {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @SuppressWarnings("unchecked")
     protected <T extends View> T view(int id) {
         return (T) activity.findViewById(id);
+    }
+
+    protected MenuItem drawerItem(int id) {
+        return ((NavigationView) view(R.id.nav_view)).getMenu().findItem(id);
+    }
+
+    protected void drawer(int id) {
+        activity.onNavigationItemSelected(drawerItem(id));
+        idle();
     }
 
     protected Fragment screen() {
@@ -90,17 +106,21 @@ public abstract class AppTest {
         card(list, title).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(action).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     protected String snackText() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return ((TextView) view(android.support.design.R.id.snackbar_text)).getText().toString();
     }
 
+    protected String snackAction() {
+        return ((TextView) view(android.support.design.R.id.snackbar_action)).getText().toString();
+    }
+
     protected void clickSnackAction() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         view(android.support.design.R.id.snackbar_action).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 }

@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.talveza.apps.torrentsearchformovies.Adapter.ListAdapter;
 import com.google.android.youtube.player.YouTubePlayerFragment;
 import com.talveza.apps.torrentsearchformovies.Fragments.FragmentDetail;
 import com.talveza.apps.torrentsearchformovies.Fragments.FragmentFavorites;
@@ -33,13 +34,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
 
 public class CardTest extends AppTest {
 
     private MovieModel movie(RecyclerView list, String title) {
-        for (MovieModel movie : ((com.talveza.apps.torrentsearchformovies.Adapter.ListAdapter) list.getAdapter()).movieList)
+        for (MovieModel movie : ((ListAdapter) list.getAdapter()).movieList)
             if (movie.getTitle_english().equals(title))
                 return movie;
         throw new AssertionError(title);
@@ -104,7 +104,7 @@ public class CardTest extends AppTest {
         RecyclerView list = search("glass");
         View card = card(list, "Glass Meridian");
         assertEquals(View.VISIBLE, card.findViewById(R.id.ivfav).getVisibility());
-        activity.onNavigationItemSelected(((android.support.design.widget.NavigationView) view(R.id.nav_view)).getMenu().findItem(R.id.nav_favorites));
+        drawer(R.id.nav_favorites);
         waitFor(() -> screen() instanceof FragmentFavorites && screen().getView() != null);
         RecyclerView favorites = screen().getView().findViewById(R.id.recycler_view);
         waitFor(() -> favorites.getChildCount() > 0);
@@ -118,7 +118,7 @@ public class CardTest extends AppTest {
         assertTrue(MainActivity.favoriteList.isEmpty());
 
         home();
-        activity.onNavigationItemSelected(((android.support.design.widget.NavigationView) view(R.id.nav_view)).getMenu().findItem(R.id.nav_favorites));
+        drawer(R.id.nav_favorites);
         waitFor(() -> screen() instanceof FragmentFavorites && screen().getView() != null);
         assertNull(((RecyclerView) screen().getView().findViewById(R.id.recycler_view)).getAdapter());
     }
@@ -174,7 +174,7 @@ public class CardTest extends AppTest {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(file.toPath()));
         }
         assertEquals("Path:'Download/Torrent'", snackText());
-        assertEquals("Open Folder", ((TextView) view(android.support.design.R.id.snackbar_action)).getText().toString());
+        assertEquals("Open Folder", snackAction());
     }
 
     @Test
@@ -197,6 +197,6 @@ public class CardTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("AdBlock", "true").commit();
         banner = details("desert", "Desert Choir").findViewById(R.id.adView);
         assertEquals(View.GONE, banner.getVisibility());
-        assertFalse(((android.support.design.widget.NavigationView) view(R.id.nav_view)).getMenu().findItem(R.id.nav_buy).isVisible());
+        assertFalse(drawerItem(R.id.nav_buy).isVisible());
     }
 }

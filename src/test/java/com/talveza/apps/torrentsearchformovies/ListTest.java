@@ -11,7 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,11 +35,6 @@ public class ListTest extends AppTest {
         MainActivity.filter_limit = "50";
     }
 
-    private void drawer(int item) {
-        activity.onNavigationItemSelected(((NavigationView) view(R.id.nav_view)).getMenu().findItem(item));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private RecyclerView list() {
         return screen().getView().findViewById(R.id.recycler_view);
     }
@@ -55,7 +49,7 @@ public class ListTest extends AppTest {
         for (int index = 0; index < view.getCount(); index++)
             if (view.getItemAtPosition(index).equals(label))
                 view.setSelection(index);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -107,7 +101,7 @@ public class ListTest extends AppTest {
         home();
         view(R.id.iv_searchSetting).performClick();
         assertEquals(View.VISIBLE, view(R.id.ll_searchSetting).getVisibility());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
 
         choose(R.id.spinner_genre, "Drama");
         // Opening the panel applied its first choices, so the order is Latest.
@@ -131,7 +125,7 @@ public class ListTest extends AppTest {
         RecyclerView list = search("o");
         int loaded = list.getAdapter().getItemCount();
         view(R.id.iv_listSetting).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertTrue(list.getLayoutManager().getClass() == LinearLayoutManager.class);
         assertEquals(loaded, list.getAdapter().getItemCount());
         View card = card(list, "The Iron Orchard");

@@ -8,16 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
+import android.support.v7.widget.SearchView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.ads.AdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talveza.apps.torrentsearchformovies.Fragments.FragmentHome;
 
@@ -36,8 +35,12 @@ public class StartTest extends AppTest {
         BillingClient.setOwnedPurchases(Collections.emptyList());
     }
 
-    private MenuItem drawerItem(int id) {
-        return ((NavigationView) view(R.id.nav_view)).getMenu().findItem(id);
+    private static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String title(MaterialDialog dialog) {
+        return dialog.getTitleView().getText().toString();
     }
 
     private static String adBlock() {
@@ -63,8 +66,8 @@ public class StartTest extends AppTest {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         start();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.connection_error), dialog.getTitleView().getText().toString());
+        MaterialDialog dialog = dialog();
+        assertEquals(activity.getString(R.string.connection_error), title(dialog));
         assertEquals("Exit", dialog.getActionButton(DialogAction.POSITIVE).getText().toString());
         assertNull(screen());
     }
@@ -74,15 +77,15 @@ public class StartTest extends AppTest {
         remote("active_version", "3");
         remote("force_version", "true");
         start();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.version_info), dialog.getTitleView().getText().toString());
+        MaterialDialog dialog = dialog();
+        assertEquals(activity.getString(R.string.version_info), title(dialog));
         assertFalse(shadowOf(dialog).isCancelable());
         assertNull(screen());
 
         activity.finish();
         remote("force_version", "false");
         start();
-        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+        assertTrue(shadowOf(dialog()).isCancelable());
         assertTrue(screen() instanceof FragmentHome);
     }
 
@@ -91,8 +94,8 @@ public class StartTest extends AppTest {
         remote("is_development", "true");
         remote("development_version", "2");
         start();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.error), dialog.getTitleView().getText().toString());
+        MaterialDialog dialog = dialog();
+        assertEquals(activity.getString(R.string.error), title(dialog));
         assertEquals("Exit", dialog.getActionButton(DialogAction.POSITIVE).getText().toString());
         assertNull(screen());
     }
@@ -100,9 +103,9 @@ public class StartTest extends AppTest {
     @Test
     public void buyEndsUnpaidWithAnErrorToastAndChangesNothing() throws Exception {
         home();
-        activity.onNavigationItemSelected(drawerItem(R.id.nav_buy));
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.buy_title), dialog.getTitleView().getText().toString());
+        drawer(R.id.nav_buy);
+        MaterialDialog dialog = dialog();
+        assertEquals(activity.getString(R.string.buy_title), title(dialog));
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(activity.getString(R.string.info_buy_error), ShadowToast.getTextOfLatestToast());
         assertEquals("false", adBlock());
@@ -110,17 +113,14 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void purchaseTurnsAdsOffAndRestartsWithBuyHidden() throws Exception {
+    public void purchaseTurnsAdsOffAndRestarts() throws Exception {
         home();
         BillingClient.setOwnedPurchases(Collections.singletonList(new Purchase("torrent_search_adblock", "token")));
-        activity.onNavigationItemSelected(drawerItem(R.id.nav_buy));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        drawer(R.id.nav_buy);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("true", adBlock());
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        home();
-        assertFalse(drawerItem(R.id.nav_buy).isVisible());
     }
 
     @Test
@@ -135,12 +135,12 @@ public class StartTest extends AppTest {
     public void eachRequestWithoutConnectionShowsTheConnectionSnackWhoseCheckChecksAgain() throws Exception {
         home();
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
-        ((android.support.v7.widget.SearchView) view(R.id.searchView)).setQuery("light", true);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((SearchView) view(R.id.searchView)).setQuery("light", true);
+        idle();
         assertEquals(activity.getString(R.string.connection_error), snackText());
-        assertEquals("Check", ((android.widget.TextView) view(android.support.design.R.id.snackbar_action)).getText().toString());
+        assertEquals("Check", snackAction());
 
         clickSnackAction();
         settle();
