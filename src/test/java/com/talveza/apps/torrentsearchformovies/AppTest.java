@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talveza.apps.torrentsearchformovies.Adapter.ListAdapter;
+import com.talveza.apps.torrentsearchformovies.Fragments.FragmentSearch;
 import com.talveza.apps.torrentsearchformovies.Model.MovieModel;
 import com.talveza.apps.torrentsearchformovies.host.AppHost;
 
@@ -75,11 +76,16 @@ public abstract class AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
+    /** Waits until the screen of that type shows and answers its view. */
+    protected View shown(Class<? extends Fragment> type) throws InterruptedException {
+        waitFor(() -> type.isInstance(screen()) && screen().getView() != null);
+        return screen().getView();
+    }
+
     /** Submits a query in the search box and waits for the search screen's first page. */
     protected RecyclerView search(String query) throws InterruptedException {
         ((SearchView) view(R.id.searchView)).setQuery(query, true);
-        waitFor(() -> screen().getClass().getSimpleName().equals("FragmentSearch"));
-        RecyclerView list = screen().getView().findViewById(R.id.recycler_view);
+        RecyclerView list = shown(FragmentSearch.class).findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() > 0);
         return list;
     }

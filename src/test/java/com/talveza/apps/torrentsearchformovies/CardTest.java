@@ -69,8 +69,7 @@ public class CardTest extends AppTest {
     private View details(String query, String title) throws Exception {
         home();
         sheetAction(search(query), title, R.id.ll_action_detail);
-        waitFor(() -> screen() instanceof FragmentDetail && screen().getView() != null);
-        return screen().getView();
+        return shown(FragmentDetail.class);
     }
 
     private String text(View screen, int id) {
@@ -105,8 +104,7 @@ public class CardTest extends AppTest {
         View card = card(list, "Glass Meridian");
         assertEquals(View.VISIBLE, card.findViewById(R.id.ivfav).getVisibility());
         drawer(R.id.nav_favorites);
-        waitFor(() -> screen() instanceof FragmentFavorites && screen().getView() != null);
-        RecyclerView favorites = screen().getView().findViewById(R.id.recycler_view);
+        RecyclerView favorites = shown(FragmentFavorites.class).findViewById(R.id.recycler_view);
         waitFor(() -> favorites.getChildCount() > 0);
         assertEquals(Collections.singletonList("Glass Meridian"), titles(favorites));
 
@@ -119,8 +117,7 @@ public class CardTest extends AppTest {
 
         home();
         drawer(R.id.nav_favorites);
-        waitFor(() -> screen() instanceof FragmentFavorites && screen().getView() != null);
-        assertNull(((RecyclerView) screen().getView().findViewById(R.id.recycler_view)).getAdapter());
+        assertNull(((RecyclerView) shown(FragmentFavorites.class).findViewById(R.id.recycler_view)).getAdapter());
     }
 
     @Test

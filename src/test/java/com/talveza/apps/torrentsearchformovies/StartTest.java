@@ -43,6 +43,14 @@ public class StartTest extends AppTest {
         return dialog.getTitleView().getText().toString();
     }
 
+    /** The start stopped at a dialog whose only way on is Exit. */
+    private void assertExitDialog(int title) {
+        MaterialDialog dialog = dialog();
+        assertEquals(activity.getString(title), title(dialog));
+        assertEquals("Exit", dialog.getActionButton(DialogAction.POSITIVE).getText().toString());
+        assertNull(screen());
+    }
+
     private static String adBlock() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("AdBlock", "");
     }
@@ -66,10 +74,7 @@ public class StartTest extends AppTest {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         start();
-        MaterialDialog dialog = dialog();
-        assertEquals(activity.getString(R.string.connection_error), title(dialog));
-        assertEquals("Exit", dialog.getActionButton(DialogAction.POSITIVE).getText().toString());
-        assertNull(screen());
+        assertExitDialog(R.string.connection_error);
     }
 
     @Test
@@ -94,10 +99,7 @@ public class StartTest extends AppTest {
         remote("is_development", "true");
         remote("development_version", "2");
         start();
-        MaterialDialog dialog = dialog();
-        assertEquals(activity.getString(R.string.error), title(dialog));
-        assertEquals("Exit", dialog.getActionButton(DialogAction.POSITIVE).getText().toString());
-        assertNull(screen());
+        assertExitDialog(R.string.error);
     }
 
     @Test
