@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity
                 + "&genre=" + filter_genre
                 + "&sort_by=" + filter_sort
                 + "&order_by=" + filter_order
-                + "&query_term=" + filter_query
+                + "&query_term=" + Uri.encode(filter_query)
                 + "&limit=" + filter_limit;
     }
 

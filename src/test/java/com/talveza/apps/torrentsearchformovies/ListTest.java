@@ -20,12 +20,15 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.talveza.apps.torrentsearchformovies.Fragments.FragmentDetail;
 import com.talveza.apps.torrentsearchformovies.Fragments.FragmentHome;
+import com.talveza.apps.torrentsearchformovies.Fragments.FragmentSearch;
 
 import org.junit.After;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class ListTest extends AppTest {
@@ -72,8 +75,23 @@ public class ListTest extends AppTest {
     @Test
     public void searchListsMatchingTitlesAndNothingForNoMatch() throws Exception {
         home();
+        // The term is encoded into the URL, so a two-word title's one page is fetched once.
+        assertEquals(Collections.singletonList("Harbor Lights"), titles(search("harbor lights")));
+        settle();
+        assertEquals(Collections.singletonList("Harbor Lights"), titles(list()));
+
         assertEquals(Arrays.asList("Harbor Lights", "The Last Lighthouse Keeper"), titles(search("LIGHT")));
         assertTrue(MainActivity.SearchQuery.contains("query_term=LIGHT"));
+
+        // Back from Details shows the page already loaded, without fetching it again.
+        RecyclerView list = search("o");
+        List<String> found = titles(list);
+        sheetAction(list, found.get(0), R.id.ll_action_detail);
+        shown(FragmentDetail.class);
+        activity.onBackPressed();
+        shown(FragmentSearch.class);
+        settle();
+        assertEquals(found, titles(list()));
 
         ((SearchView) view(R.id.searchView)).setQuery("nothing like this", true);
         settle();

@@ -55,9 +55,10 @@ public class FragmentSearch extends Fragment {
         ((MainActivity) getActivity()).iv_listSetting.setVisibility(View.VISIBLE);
         ((MainActivity) getActivity()).setScroll(true);
         // initView must run before getInfo, since a response can call setAdapter, which needs
-        // recyclerView set.
+        // recyclerView set. A view made again on Back keeps the pages already loaded.
         initView();
-        getInfo();
+        if (adapter == null)
+            getInfo();
 
         ((MainActivity) getActivity()).setOnListStyleClickListener(new OnListStyleClickListener() {
             @Override
