@@ -50,6 +50,10 @@ public class BillingClient {
         stateListener.onBillingSetupFinished(BillingResponse.OK);
     }
 
+    public void endConnection() {
+        ready = false;
+    }
+
     public boolean isReady() {
         return ready;
     }

@@ -110,6 +110,7 @@ public class MainActivity extends AppCompatActivity
     private InterstitialAd mInterstitialAd;
     private static String myInterstitialId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
     int ad_time_second;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -336,7 +337,7 @@ public class MainActivity extends AppCompatActivity
                                     if (SharedPreferencesHelper.SharedPreferencesHelperMethods.INSTANCE.GetValue(MainActivity.this, SharedPrefType.AdBlock).equals("false")) {
                                         initAd();
                                         initBilling();
-                                        Timer timer = new Timer();
+                                        timer = new Timer();
                                         timer.schedule(new TimerTask() {
                                             @Override
                                             public void run() {
@@ -478,6 +479,16 @@ public class MainActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         isRunning = false;
+    }
+
+    // The ad timer and the billing connection end with the activity.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
+        if (mBillingClient != null)
+            mBillingClient.endConnection();
     }
 
     @SuppressWarnings("StatementWithEmptyBody")

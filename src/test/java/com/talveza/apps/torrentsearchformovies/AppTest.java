@@ -19,6 +19,7 @@ import com.talveza.apps.torrentsearchformovies.host.AppHost;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -30,10 +31,13 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected static final String VOLLEY = "com.android.volley.NetworkDispatcher";
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     protected MainActivity start() throws Exception {
-        activity = AppHost.launch().get();
+        controller = AppHost.launch();
+        activity = controller.get();
         return activity;
     }
 
@@ -52,6 +56,11 @@ public abstract class AppTest {
     protected static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Counts the live threads of that class, such as Volley's dispatchers. */
+    protected static long threads(String type) {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.isAlive() && thread.getClass().getName().equals(type)).count();
     }
 
     protected static void idle() {

@@ -172,6 +172,12 @@ public class CardTest extends AppTest {
         }
         assertEquals("Path:'Download/Torrent'", snackText());
         assertEquals("Open Folder", snackAction());
+
+        // Turning the screen before the file comes still writes it.
+        assertTrue(file.delete());
+        screen.findViewById(R.id.iv_download).performClick();
+        controller.recreate();
+        waitFor(file::exists);
     }
 
     @Test

@@ -57,7 +57,10 @@ public class ListTest extends AppTest {
 
     @Test
     public void homeRowsHoldTheLatestAndTheTopRatedMovies() throws Exception {
+        long dispatchers = threads(VOLLEY);
         home();
+        // Each row's request queue stops once its answer is in.
+        waitFor(() -> threads(VOLLEY) <= dispatchers);
         RecyclerView latest = view(R.id.recycler_view_1), topRated = view(R.id.recycler_view_2);
         assertEquals(Arrays.asList("Signal: Lost?", "The Clockmaker's Daughter", "Desert Choir"), titles(latest).subList(0, 3));
         assertEquals(Arrays.asList("Glass Meridian", "The Iron Orchard", "Desert Choir"), titles(topRated).subList(0, 3));
@@ -102,9 +105,18 @@ public class ListTest extends AppTest {
     public void reachingTheLastCardAppendsTheNextPages() throws Exception {
         MainActivity.filter_limit = "4";
         home();
+        long dispatchers = threads(VOLLEY);
         RecyclerView list = search("e");
         // The first page's last card shows at once, so page 2 follows it.
         waitFor(() -> list.getAdapter().getItemCount() == 8);
+
+        // A page that fails is asked for again when the last card shows next, here in a new style.
+        String query = MainActivity.SearchQuery;
+        MainActivity.SearchQuery = "https://yts.am/api/v2/missing.json?";
+        list.scrollToPosition(7);
+        settle();
+        MainActivity.SearchQuery = query;
+        view(R.id.iv_listSetting).performClick();
         list.scrollToPosition(7);
         waitForTitles("Glass Meridian", "The Iron Orchard", "Desert Choir", "Salt and Thunder",
                 "Wolves of Ember Ridge", "The Last Lighthouse Keeper", "Midnight Cartographer", "A Quiet Algorithm",
@@ -112,6 +124,7 @@ public class ListTest extends AppTest {
         list.scrollToPosition(9);
         settle();
         assertEquals(10, list.getAdapter().getItemCount());
+        waitFor(() -> threads(VOLLEY) <= dispatchers);
     }
 
     @Test

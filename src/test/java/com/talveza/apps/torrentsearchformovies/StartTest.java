@@ -117,12 +117,16 @@ public class StartTest extends AppTest {
     @Test
     public void purchaseTurnsAdsOffAndRestarts() throws Exception {
         home();
+        long timers = threads("java.util.TimerThread");
         BillingClient.setOwnedPurchases(Collections.singletonList(new Purchase("torrent_search_adblock", "token")));
         drawer(R.id.nav_buy);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("true", adBlock());
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // The ad timer ends with the finished activity.
+        controller.pause().stop().destroy();
+        waitFor(() -> threads("java.util.TimerThread") < timers);
     }
 
     @Test

@@ -294,32 +294,36 @@ public class FragmentDetail extends Fragment implements YouTubePlayer.OnInitiali
 
 
         // An existing file with the same name is overwritten.
-        OutputStream output = new FileOutputStream(torrentFolderPath + "/" + getReservedName(fullName) + ".torrent");
-        output.write(bytes);
-        output.flush();
-        output.close();
+        try (OutputStream output = new FileOutputStream(torrentFolderPath + "/" + getReservedName(fullName) + ".torrent")) {
+            output.write(bytes);
+            output.flush();
+        }
     }
 
     /**
-     * Creates a new request queue per download; network errors are silently dropped.
+     * Creates a new request queue per download and stops it once the answer is in; network errors
+     * are silently dropped. The file is written and its snack shown even when the screen was left
+     * meanwhile.
      */
     private void getTorrent(String url, final String fileName) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        final MainActivity activity = (MainActivity) getActivity();
+        final RequestQueue requestQueue = Volley.newRequestQueue(activity);
         InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, url,
                 new Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(byte[] response) {
+                        requestQueue.stop();
                         try {
                             writeToFile(response, fileName);
-                            ((MainActivity) getActivity()).showDownloadSnack(fileName);
+                            activity.showDownloadSnack(fileName);
                         } catch (IOException e) {
-                            ((MainActivity) getActivity()).showErrorSnack();
+                            activity.showErrorSnack();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                requestQueue.stop();
             }
         }
         );

@@ -90,7 +90,8 @@ public class FragmentHome extends Fragment {
      * non-empty, otherwise the row stays empty.
      */
     private void getInfo(final RecyclerView recyclerView, String queryLink) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity()); // this = context
+        // Each row's queue is stopped once its answer is in, so its threads end.
+        final RequestQueue queue = Volley.newRequestQueue(getActivity()); // this = context
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 queryLink,
@@ -98,6 +99,10 @@ public class FragmentHome extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
+                        // A screen left before the answer came has no activity and no row to fill.
+                        if (getActivity() == null)
+                            return;
                         try {
                             String status = response.getString("status");
 
@@ -136,7 +141,7 @@ public class FragmentHome extends Fragment {
                     // feedback.
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        queue.stop();
                     }
                 });
         // Caching is off so each visit fetches current lists.

@@ -128,8 +128,9 @@ public class FragmentSearch extends Fragment {
      * must already hold a query string.
      */
     private void getInfo() {
-        // A new request queue is created on every call, including each page fetch.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // A new request queue is created on every call, including each page fetch, and stopped
+        // once its answer is in.
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 MainActivity.SearchQuery+"&page=" + String.valueOf(page),
@@ -137,6 +138,10 @@ public class FragmentSearch extends Fragment {
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
+                        // A screen left before the answer came has no activity to build a list for.
+                        if (getActivity() == null)
+                            return;
                         try {
                             // Anything other than status "ok" is dropped silently, with no error
                             // shown.
@@ -162,9 +167,13 @@ public class FragmentSearch extends Fragment {
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
-            // Network failures are ignored here, so no snack is shown and page is not rolled back.
+            // A network failure shows no snack; page goes back, so the next bottom hit asks for
+            // the failed page again.
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
+                if (page > 1)
+                    page--;
             }
         });
         // Caching is off so each page request goes to the network.

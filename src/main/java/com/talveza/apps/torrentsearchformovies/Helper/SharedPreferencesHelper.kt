@@ -29,7 +29,7 @@ class SharedPreferencesHelper {
             val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
             // A missing key reads as an empty string rather than null.
-            return sharedPreferences.getString(key, "")
+            return sharedPreferences.getString(key, "") ?: ""
         }
 
         /**
