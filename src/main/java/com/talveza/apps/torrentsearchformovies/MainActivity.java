@@ -678,11 +678,11 @@ public class MainActivity extends AppCompatActivity
 
         View view = getLayoutInflater().inflate(R.layout.fragment_bottom_sheet_dialog, null);
 
-        final LinearLayout detailLayout = (LinearLayout) view.findViewById(R.id.ll_action_detail);
-        final LinearLayout downloadLayout = (LinearLayout) view.findViewById(R.id.ll_action_download);
-        LinearLayout favLayout = (LinearLayout) view.findViewById(R.id.ll_action_fav);
-        ImageView iv_fav = (ImageView) view.findViewById(R.id.iv_fav);
-        TextView tv_fav = (TextView) view.findViewById(R.id.tv_fav);
+        final LinearLayout detailLayout = view.findViewById(R.id.ll_action_detail);
+        final LinearLayout downloadLayout = view.findViewById(R.id.ll_action_download);
+        LinearLayout favLayout = view.findViewById(R.id.ll_action_fav);
+        ImageView iv_fav = view.findViewById(R.id.iv_fav);
+        TextView tv_fav = view.findViewById(R.id.tv_fav);
 
         String magnet = "";
 

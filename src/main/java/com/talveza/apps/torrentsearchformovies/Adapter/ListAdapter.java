@@ -45,16 +45,16 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
         public MyViewHolder(View view) {
             super(view);
 
-            tvname = (TextView) view.findViewById(R.id.tvname);
-            tvimdb = (TextView) view.findViewById(R.id.tvimdb);
-            tvyear = (TextView) view.findViewById(R.id.tvyear);
-            iview = (ImageView) view.findViewById(R.id.iview);
-            ivfav = (ImageView) view.findViewById(R.id.ivfav);
-            card_view = (CardView) view.findViewById(R.id.card_view);
+            tvname = view.findViewById(R.id.tvname);
+            tvimdb = view.findViewById(R.id.tvimdb);
+            tvyear = view.findViewById(R.id.tvyear);
+            iview = view.findViewById(R.id.iview);
+            ivfav = view.findViewById(R.id.ivfav);
+            card_view = view.findViewById(R.id.card_view);
 
             if (!isHome && MainActivity.listType.equals(ListType.Single)) {
-                tvgenres = (TextView) view.findViewById(R.id.tvgenres);
-                tvsize = (TextView) view.findViewById(R.id.tvsize);
+                tvgenres = view.findViewById(R.id.tvgenres);
+                tvsize = view.findViewById(R.id.tvsize);
             }
 
         }

@@ -92,7 +92,7 @@ public class FragmentDetail extends Fragment implements YouTubePlayer.OnInitiali
         fragmentTransaction.commit();
 
         //AdMob
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         // Ads load only when the stored flag is exactly "false"; any other value hides the banner.
         if (SharedPreferencesHelper.SharedPreferencesHelperMethods.INSTANCE.GetValue(getActivity(), SharedPrefType.AdBlock).equals("false")) {
             AdRequest adRequest = new AdRequest.Builder()
@@ -103,27 +103,27 @@ public class FragmentDetail extends Fragment implements YouTubePlayer.OnInitiali
         }
 
 
-        TextView tv_movieName = (TextView) view.findViewById(R.id.tv_movieName);
-        TextView tv_movieDuration = (TextView) view.findViewById(R.id.tv_movieDuration);
-        TextView tv_movieYear = (TextView) view.findViewById(R.id.tv_movieYear);
-        TextView tv_movieImdb = (TextView) view.findViewById(R.id.tv_movieImdb);
-        TextView tv_movieGenres = (TextView) view.findViewById(R.id.tv_movieGenres);
+        TextView tv_movieName = view.findViewById(R.id.tv_movieName);
+        TextView tv_movieDuration = view.findViewById(R.id.tv_movieDuration);
+        TextView tv_movieYear = view.findViewById(R.id.tv_movieYear);
+        TextView tv_movieImdb = view.findViewById(R.id.tv_movieImdb);
+        TextView tv_movieGenres = view.findViewById(R.id.tv_movieGenres);
         TextView tv_detai_desc = view.findViewById(R.id.tv_detai_desc);
 
 
-        ImageView iv_movie = (ImageView) view.findViewById(R.id.iv_movie);
-        ImageView iv_transparentBackground = (ImageView) view.findViewById(R.id.iv_transparentBackground);
-        final ImageView iv_download = (ImageView) view.findViewById(R.id.iv_download);
-        final ImageView iv_magnet = (ImageView) view.findViewById(R.id.iv_magnet);
+        ImageView iv_movie = view.findViewById(R.id.iv_movie);
+        ImageView iv_transparentBackground = view.findViewById(R.id.iv_transparentBackground);
+        final ImageView iv_download = view.findViewById(R.id.iv_download);
+        final ImageView iv_magnet = view.findViewById(R.id.iv_magnet);
 
         tv_seeds = view.findViewById(R.id.tv_seeds);
         tv_peers = view.findViewById(R.id.tv_peers);
         tv_size = view.findViewById(R.id.tv_size);
 
-        RadioButton rb_720 = (RadioButton) view.findViewById(R.id.rb_720);
-        RadioButton rb_1080 = (RadioButton) view.findViewById(R.id.rb_1080);
-        RadioButton rb_3d = (RadioButton) view.findViewById(R.id.rb_3d);
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+        RadioButton rb_720 = view.findViewById(R.id.rb_720);
+        RadioButton rb_1080 = view.findViewById(R.id.rb_1080);
+        RadioButton rb_3d = view.findViewById(R.id.rb_3d);
+        RadioGroup radioGroup = view.findViewById(R.id.radioGroup);
         LinearLayout ll_torrent = view.findViewById(R.id.ll_torrent);
 
 

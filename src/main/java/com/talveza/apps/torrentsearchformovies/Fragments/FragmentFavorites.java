@@ -48,7 +48,7 @@ public class FragmentFavorites extends Fragment {
 
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
 
         // With no favorites the list is left without a layout manager or adapter, and the style

@@ -59,8 +59,8 @@ public class FragmentHome extends Fragment {
         view = inflater.inflate(R.layout.fragment_home, container, false);
 
         // List Set
-        recycler_view_1 = (RecyclerView) view.findViewById(R.id.recycler_view_1);
-        recycler_view_2 = (RecyclerView) view.findViewById(R.id.recycler_view_2);
+        recycler_view_1 = view.findViewById(R.id.recycler_view_1);
+        recycler_view_2 = view.findViewById(R.id.recycler_view_2);
 
 
         LinearLayoutManager mLayoutManager_1 = new LinearLayoutManager(getActivity());

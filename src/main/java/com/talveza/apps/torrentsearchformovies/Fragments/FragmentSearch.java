@@ -71,7 +71,7 @@ public class FragmentSearch extends Fragment {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         setRecyclerViewDefine();
     }
 
