@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity
     OnListStyleClickListener onListStyleClick;
     OnSheetActionListener onSheetAction;
     int spinnerControl = 0;
-    boolean fetctSucess = false,isRunning=true;
+    boolean fetchSuccess = false,isRunning=true;
     public static String SearchQuery;
     public static String SearchQueryLatest = "https://yts.am/api/v2/list_movies.json?limit=50&sort_by=date_added&order_by=desc";
     public static String SearchQueryRating = "https://yts.am/api/v2/list_movies.json?limit=50&sort_by=rating&order_by=desc";
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity
 
                                 if (active_version == 2 || !force_version) {
                                     NavigationHelper.navigateFragmentClearBackStack(MainActivity.this, R.id.content_frame, FragmentHome.class);
-                                    fetctSucess = true;
+                                    fetchSuccess = true;
                                     if (SharedPreferencesHelper.SharedPreferencesHelperMethods.INSTANCE.GetValue(MainActivity.this, SharedPrefType.AdBlock).equals("false")) {
                                         initAd();
                                         initBilling();
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (!fetctSucess)
+        if (!fetchSuccess)
             return false;
 
         if (id == R.id.nav_home) {
@@ -545,11 +545,11 @@ public class MainActivity extends AppCompatActivity
     }
 
 
-    public void setScroll(boolean isScrool) {
+    public void setScroll(boolean isScroll) {
         AppBarLayout.LayoutParams params =
                 (AppBarLayout.LayoutParams) toolbarCardView.getLayoutParams();
 
-        if (isScrool)
+        if (isScroll)
             params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
                     | AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
         else
@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity
         this.onListStyleClick = onListStyleClick;
     }
 
-    public void setOnOnSheetActionListener(OnSheetActionListener onSheetAction) {
+    public void setOnSheetActionListener(OnSheetActionListener onSheetAction) {
         this.onSheetAction = onSheetAction;
     }
 
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void navigateSearchFragment() {
-        if (fetctSucess) {
+        if (fetchSuccess) {
             setSearchQuery();
             filter_query = "";
             searchView.clearFocus();
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity
                 else
                     listType = ListType.Single;
                 SharedPreferencesHelper.SharedPreferencesHelperMethods.INSTANCE.AddValue(this, SharedPrefType.ListType, listType);
-                if (fetctSucess)
+                if (fetchSuccess)
                     onListStyleClick.onClick();
                 break;
 

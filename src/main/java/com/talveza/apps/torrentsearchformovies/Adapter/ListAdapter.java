@@ -130,7 +130,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
             @Override
             public void onClick(View view) {
                 ((MainActivity) mContext).showBottomSheetDialog(model);
-                ((MainActivity) mContext).setOnOnSheetActionListener(new OnSheetActionListener() {
+                ((MainActivity) mContext).setOnSheetActionListener(new OnSheetActionListener() {
                     @Override
                     public void onAction(boolean isFavorite) {
                         if (isFavorite) {
@@ -148,7 +148,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
         // Must use the same condition as the holder, or the genre and size views would be null
         // here.
         if (!isHome && MainActivity.listType.equals(ListType.Single)) {
-            holder.tvgenres.setText(model.getGenress());
+            holder.tvgenres.setText(model.getGenres());
             holder.tvsize.setText(model.getMpa_rating());
         }
 

@@ -134,7 +134,7 @@ public class FragmentDetail extends Fragment implements YouTubePlayer.OnInitiali
         tv_movieDuration.setText(String.valueOf(movieModel.getRuntime()) + " min");
         tv_movieYear.setText(String.valueOf(movieModel.getYear()));
         tv_movieImdb.setText(String.valueOf(movieModel.getRating()));
-        tv_movieGenres.setText(movieModel.getGenress());
+        tv_movieGenres.setText(movieModel.getGenres());
 
         tv_detai_desc.setText(movieModel.getDescription_full());
 

@@ -68,10 +68,10 @@ internal class PermissionHelper {
          * Checks only, never shows a dialog. Below API 23 this returns false, unlike the other two
          * checkers, which return true there.
          */
-        fun checkMultiplePermissionsNoneDialog(context: Context, permissioons: Array<String>): Boolean{
+        fun checkMultiplePermissionsNoneDialog(context: Context, permissions: Array<String>): Boolean{
             if (Build.VERSION.SDK_INT >= 23) {
                 val listPermissionsNeeded = ArrayList<String>()
-                for(permission in permissioons){
+                for(permission in permissions){
                     if (ContextCompat.checkSelfPermission(context, permission)!= PackageManager.PERMISSION_GRANTED){
                         listPermissionsNeeded.add(permission)
                     }
@@ -85,10 +85,10 @@ internal class PermissionHelper {
             return false
         }
 
-        fun checkMultiplePermissions(context: Context, permissioons: Array<String>): Boolean{
+        fun checkMultiplePermissions(context: Context, permissions: Array<String>): Boolean{
             if (Build.VERSION.SDK_INT >= 23) {
                 val listPermissionsNeeded = ArrayList<String>()
-                for(permission in permissioons){
+                for(permission in permissions){
                     if (ContextCompat.checkSelfPermission(context, permission)!= PackageManager.PERMISSION_GRANTED){
                         listPermissionsNeeded.add(permission)
                     }
@@ -97,10 +97,9 @@ internal class PermissionHelper {
                 // Only the missing permissions are requested, all under the single MULTIPLE code;
                 // an empty input array yields true with no request.
                 if (!listPermissionsNeeded.isEmpty()) {
-                    val plarray: Array<String> = listPermissionsNeeded.toTypedArray()
                     ActivityCompat.requestPermissions(
                         context as Activity,
-                        plarray,
+                        listPermissionsNeeded.toTypedArray(),
                         Result.MULTIPLE
                     )
                     return false

@@ -48,7 +48,7 @@ public class MovieModel implements Serializable {
     /**
      * The genres as one line of text, e.g. "Action, Drama".
      */
-    public String getGenress() {
+    public String getGenres() {
         return genres == null ? "" : TextUtils.join(", ", genres);
     }
 
