@@ -328,7 +328,7 @@ public class FragmentDetail extends Fragment implements YouTubePlayer.OnInitiali
         }
         );
         requestQueue.add(request);
-        ((MainActivity) getActivity()).checkConnection();
+        activity.checkConnection();
     }
 
 
